@@ -1,0 +1,25 @@
+package ro.ralnora.elefantmobile.domain;
+
+import java.io.Serializable;
+
+/**
+ * One entry of the account menu as read from its JSON.
+ */
+public class Link implements Serializable {
+
+    private String text = "";
+    private String link = "";
+
+    public String getText() {
+        return text;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    @Override
+    public String toString() {
+        return "Link{text='" + text + '\'' + ", link='" + link + '\'' + '}';
+    }
+}

@@ -1,0 +1,17 @@
+package ro.ralnora.elefantmobile.domain;
+
+import java.io.Serializable;
+
+public class UserInformation implements Serializable {
+
+    private String userId;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    @Override
+    public String toString() {
+        return "UserInformation{userId='" + userId + '\'' + '}';
+    }
+}
