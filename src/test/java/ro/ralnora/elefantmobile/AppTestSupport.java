@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.facebook.login.LoginManager;
 import com.google.firebase.FirebaseApp;
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,6 +54,7 @@ public abstract class AppTestSupport {
         Profile.ENDPOINT = "https://www.shop.example";
         Profile.HOSTNAME = "www.shop.example";
         RalnoraApp.setFirstLoadExtra(null);
+        LoginManager.getInstance().logOut();
     }
 
     static MainActivity startMain(Intent intent) {
