@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,8 +67,10 @@ public class AppLauncher {
                 throw new IllegalStateException("The splash screen did not open the main screen");
             }
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            // The device's web view finishes loading the page
-            shadowOf(main.getWebView()).performSuccessfulPageLoadClientCallbacks();
+            // The device's web view starts and finishes loading the page
+            WebViewClient client = shadowOf(main.getWebView()).getWebViewClient();
+            client.onPageStarted(main.getWebView(), main.getWebView().getUrl(), null);
+            client.onPageFinished(main.getWebView(), main.getWebView().getUrl());
             shadowOf(Looper.getMainLooper()).idle();
 
             System.out.println("Shop server:     " + Profile.ENDPOINT);
@@ -83,6 +85,8 @@ public class AppLauncher {
 
             View screen = main.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            // Frames here are not timed, so the title's fade-in is shown as it ends
+            main.findViewById(R.id.url_txt).clearAnimation();
             screen.draw(new Canvas(bitmap));
             File png = new File("target/screen.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
