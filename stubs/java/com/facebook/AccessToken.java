@@ -6,12 +6,10 @@ public class AccessToken {
 
     private static AccessToken current;
 
-    private final String token;
     private final String userId;
     private final String email;
 
-    public AccessToken(String token, String userId, String email) {
-        this.token = token;
+    public AccessToken(String userId, String email) {
         this.userId = userId;
         this.email = email;
     }
@@ -22,10 +20,6 @@ public class AccessToken {
 
     public static void setCurrentAccessToken(AccessToken token) {
         current = token;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {

@@ -44,6 +44,6 @@ public class GraphRequest {
         } catch (JSONException e) {
             throw new FacebookException(e.getMessage());
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(me, new GraphResponse(me)));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(me, new GraphResponse()));
     }
 }

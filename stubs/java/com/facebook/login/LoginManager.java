@@ -1,6 +1,6 @@
 // Stand-in for the Facebook login SDK (no Facebook service is reached): the login button starts
-// LOGIN_ACTION for REQUEST_CODE, and the result intent carries the login: extras access_token,
-// user_id, email (optional) or error, and as data the redirect URL with the signed request.
+// LOGIN_ACTION for REQUEST_CODE, and the result intent carries the login: extras user_id,
+// email (optional) or error, and as data the redirect URL with the signed request.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -37,8 +37,7 @@ public class LoginManager {
         } else if (data.hasExtra("error")) {
             callback.onError(new FacebookException(data.getStringExtra("error")));
         } else {
-            AccessToken token = new AccessToken(data.getStringExtra("access_token"),
-                    data.getStringExtra("user_id"), data.getStringExtra("email"));
+            AccessToken token = new AccessToken(data.getStringExtra("user_id"), data.getStringExtra("email"));
             AccessToken.setCurrentAccessToken(token);
             if (data.getData() != null) {
                 CustomTabActivity.SIGNED_REQUEST = data.getDataString();

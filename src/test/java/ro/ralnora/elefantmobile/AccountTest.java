@@ -116,7 +116,7 @@ public class AccountTest extends AppTestSupport {
         startOpen();
         logIn();
         GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "g-token"));
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "42", null));
+        AccessToken.setCurrentAccessToken(new AccessToken("42", null));
 
         view(R.id.drawer_account_logout_btn).performClick();
         idle();
@@ -151,7 +151,7 @@ public class AccountTest extends AppTestSupport {
 
     private void facebookLogin(String email, String redirect) {
         main.findViewById(R.id.login_button).performClick();
-        Intent data = new Intent().putExtra("access_token", "fb-token").putExtra("user_id", "42").setData(redirect == null ? null : Uri.parse(redirect));
+        Intent data = new Intent().putExtra("user_id", "42").setData(redirect == null ? null : Uri.parse(redirect));
         if (email != null) {
             data.putExtra("email", email);
         }

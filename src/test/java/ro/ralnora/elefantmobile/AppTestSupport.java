@@ -1,5 +1,6 @@
 package ro.ralnora.elefantmobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ro.ralnora.elefantmobile.controller.MainActivity;
 import ro.ralnora.elefantmobile.controller.RalnoraApp;
+import ro.ralnora.elefantmobile.controller.SplashScreenActivity;
 import ro.ralnora.elefantmobile.util.Profile;
 
 /**
@@ -59,6 +61,16 @@ public abstract class AppTestSupport {
 
     static MainActivity startMain(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Starts the splash and returns the main screen's intent it starts once the shop answers. */
+    static Intent startSplashAndAwaitMain(Intent intent) throws InterruptedException {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return next[0];
     }
 
     static void idle() {

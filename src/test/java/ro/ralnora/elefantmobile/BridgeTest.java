@@ -21,7 +21,6 @@ import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,10 +141,7 @@ public class BridgeTest extends AppTestSupport {
         ShopServer server = new ShopServer(0);
         Profile.ENDPOINT = server.getEndpoint();
         try {
-            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, splashIntent).setup().get();
-            Intent[] next = new Intent[1];
-            await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-            main = startMain(next[0]);
+            main = startMain(startSplashAndAwaitMain(splashIntent));
             assertEquals(link.toString(), loadedUrl());
         } finally {
             server.stop();

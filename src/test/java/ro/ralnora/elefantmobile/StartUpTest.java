@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import ro.ralnora.elefantmobile.controller.MainActivity;
 import ro.ralnora.elefantmobile.controller.RalnoraApp;
 import ro.ralnora.elefantmobile.controller.SplashScreenActivity;
 import ro.ralnora.elefantmobile.domain.Category;
@@ -33,16 +32,6 @@ public class StartUpTest extends AppTestSupport {
     private static final String TREE = ShopServer.TREE_PATH;
 
     private SplashScreenActivity splash;
-
-    private Intent startSplashAndAwaitMain(Uri data) throws InterruptedException {
-        splash = Robolectric.buildActivity(SplashScreenActivity.class,
-                new Intent(Intent.ACTION_MAIN, data)).setup().get();
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        return next[0];
-    }
 
     private static String texts(List<Category> categories) {
         return categories.stream().map(c -> (c.isBold() ? "*" : "") + c.getText()).collect(Collectors.joining(","));
@@ -58,7 +47,7 @@ public class StartUpTest extends AppTestSupport {
         Profile.ENDPOINT = server.getEndpoint();
         try {
             Uri deepLink = Uri.parse("https://www.shop.example/list/papetărie");
-            Intent main = startSplashAndAwaitMain(deepLink);
+            Intent main = startSplashAndAwaitMain(new Intent(Intent.ACTION_MAIN, deepLink));
             assertEquals(deepLink, main.getData());
 
             List<Category> navigation = RalnoraApp.getFirstLoadExtra().getNavigation();
@@ -80,7 +69,7 @@ public class StartUpTest extends AppTestSupport {
                 + "<ul><li><a href='/list/a/h/x'>X</a></li><li><a href=''>No link</a></li><li><a href='/list/a/h/e'></a></li></ul>"
                 + "</li><li><a href=''>No link heading</a></li></ul></li>"
                 + "<li><a href=''>No link root</a></li></ul>"));
-        startSplashAndAwaitMain(null);
+        startSplashAndAwaitMain(new Intent());
 
         List<Category> navigation = RalnoraApp.getFirstLoadExtra().getNavigation();
         assertEquals("Titled", texts(navigation));
@@ -97,7 +86,7 @@ public class StartUpTest extends AppTestSupport {
                 + "{\"name\":\"Birou\",\"onlineProductsCountInSubCategories\":1}]}";
         for (Object[] pageletAnswer : new Object[][] {{500, ""}, {200, "{\"unexpected\":true}"}}) {
             shop = new FakeShop().answer(PAGELET, (Integer) pageletAnswer[0], (String) pageletAnswer[1]).answer(TREE, 200, tree);
-            startSplashAndAwaitMain(null);
+            startSplashAndAwaitMain(new Intent());
 
             List<Category> navigation = RalnoraApp.getFirstLoadExtra().getNavigation();
             assertEquals("Birou,Carte straina", texts(navigation));
@@ -148,7 +137,7 @@ public class StartUpTest extends AppTestSupport {
     @Test
     public void aMalformedTreeOpensTheMainScreenWithAnEmptyNavigation() throws Exception {
         shop = new FakeShop().answer(TREE, 200, "<html>maintenance</html>");
-        Intent main = startSplashAndAwaitMain(null);
+        Intent main = startSplashAndAwaitMain(new Intent());
         assertNotNull(main);
         assertTrue(RalnoraApp.getFirstLoadExtra().getNavigation().isEmpty());
     }
