@@ -49,7 +49,7 @@ for f in "$T"/test-aars/*.aar; do
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --no-crunch \
+aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
   -S src/main/res "${resdirs[@]}" \
   -J "$T/generated-sources/r" --extra-packages "$extra" \
