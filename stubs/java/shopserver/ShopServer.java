@@ -164,10 +164,4 @@ public class ShopServer {
     private static String anchor(String href, String text) {
         return "<a href=\"" + href + "\">" + text + "</a>";
     }
-
-    /** Runs the server alone: java shopserver.ShopServer [port] */
-    public static void main(String[] args) throws IOException {
-        ShopServer server = new ShopServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Shop server on " + server.getEndpoint());
-    }
 }

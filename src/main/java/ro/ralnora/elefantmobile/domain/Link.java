@@ -17,9 +17,4 @@ public class Link implements Serializable {
     public String getLink() {
         return link;
     }
-
-    @Override
-    public String toString() {
-        return "Link{text='" + text + '\'' + ", link='" + link + '\'' + '}';
-    }
 }

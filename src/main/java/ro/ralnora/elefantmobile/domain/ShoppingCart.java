@@ -12,9 +12,4 @@ public class ShoppingCart implements Serializable {
     public int getProducts() {
         return products;
     }
-
-    @Override
-    public String toString() {
-        return "ShoppingCart{products=" + products + '}';
-    }
 }

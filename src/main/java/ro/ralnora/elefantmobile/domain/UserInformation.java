@@ -9,9 +9,4 @@ public class UserInformation implements Serializable {
     public String getUserId() {
         return userId;
     }
-
-    @Override
-    public String toString() {
-        return "UserInformation{userId='" + userId + '\'' + '}';
-    }
 }
