@@ -29,13 +29,11 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import ro.ralnora.elefantmobile.controller.MainActivity;
 import ro.ralnora.elefantmobile.util.Profile;
 import ro.ralnora.elefantmobile.util.WebAppInterface;
 
 public class AccountTest extends AppTestSupport {
 
-    private MainActivity main;
     private DrawerLayout drawer;
 
     private void startOpen() {
@@ -67,13 +65,8 @@ public class AccountTest extends AppTestSupport {
         return shadowOf(main.getWebView()).getLastEvaluatedJavascript();
     }
 
-    private String loadedUrl() {
-        return shadowOf(main.getWebView()).getLastLoadedUrl();
-    }
-
     private void logIn() {
-        ((WebAppInterface) shadowOf(main.getWebView()).getJavascriptInterface("mobile"))
-                .setUser("{\"userLoggedIn\":true,\"userInformation\":{\"userId\":\"u-7\"}}");
+        bridge().setUser("{\"userLoggedIn\":true,\"userInformation\":{\"userId\":\"u-7\"}}");
         idle();
     }
 

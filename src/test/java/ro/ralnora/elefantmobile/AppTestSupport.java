@@ -37,6 +37,7 @@ import ro.ralnora.elefantmobile.controller.MainActivity;
 import ro.ralnora.elefantmobile.controller.RalnoraApp;
 import ro.ralnora.elefantmobile.controller.SplashScreenActivity;
 import ro.ralnora.elefantmobile.util.Profile;
+import ro.ralnora.elefantmobile.util.WebAppInterface;
 
 /**
  * Starts the app's screens as the app joins them, and puts the shared state back after each test.
@@ -45,6 +46,7 @@ import ro.ralnora.elefantmobile.util.Profile;
 public abstract class AppTestSupport {
 
     FakeShop shop;
+    MainActivity main;
 
     @After
     public void resetApp() {
@@ -71,6 +73,15 @@ public abstract class AppTestSupport {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(splash.isFinishing());
         return next[0];
+    }
+
+    String loadedUrl() {
+        return shadowOf(main.getWebView()).getLastLoadedUrl();
+    }
+
+    /** The "mobile" JavaScript bridge the main screen hands to its web view. */
+    WebAppInterface bridge() {
+        return (WebAppInterface) shadowOf(main.getWebView()).getJavascriptInterface("mobile");
     }
 
     static void idle() {

@@ -26,28 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ro.ralnora.elefantmobile.controller.ExponeaReceiver;
-import ro.ralnora.elefantmobile.controller.MainActivity;
 import ro.ralnora.elefantmobile.controller.SplashScreenActivity;
 import ro.ralnora.elefantmobile.util.Profile;
-import ro.ralnora.elefantmobile.util.WebAppInterface;
 import shopserver.ShopServer;
 
 public class BridgeTest extends AppTestSupport {
-
-    private MainActivity main;
-
-    private String loadedUrl() {
-        return shadowOf(main.getWebView()).getLastLoadedUrl();
-    }
 
     private void finishPage(String url) {
         WebViewClient client = shadowOf(main.getWebView()).getWebViewClient();
         client.onPageStarted(main.getWebView(), url, null);
         client.onPageFinished(main.getWebView(), url);
-    }
-
-    private WebAppInterface bridge() {
-        return (WebAppInterface) shadowOf(main.getWebView()).getJavascriptInterface("mobile");
     }
 
     @Test

@@ -32,7 +32,6 @@ import ro.ralnora.elefantmobile.util.Profile;
 
 public class NavigationTest extends AppTestSupport {
 
-    private MainActivity main;
     private DrawerLayout drawer;
 
     private void startWithCategories() {
@@ -43,10 +42,6 @@ public class NavigationTest extends AppTestSupport {
                 + "{\"name\":\"Fiction\",\"uri\":\"https://www.shop.example/list/fiction\"}]}]}", FirstLoadRest.class));
         main = startMain(new Intent());
         drawer = main.findViewById(R.id.drawer_layout);
-    }
-
-    private String loadedUrl() {
-        return shadowOf(main.getWebView()).getLastLoadedUrl();
     }
 
     private View subcategories() {
