@@ -1,8 +1,10 @@
 // Stand-in for the Facebook login SDK: the Graph "me" request, answered without a network from
 // the logged-in token's own data (its user id and, if the login gave one, its e-mail), with only
-// the requested fields.
+// the requested fields. With no network the request fails, and its callback gets no JSON.
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +17,9 @@ public class GraphRequest {
     public interface GraphJSONObjectCallback {
         void onCompleted(JSONObject object, GraphResponse response);
     }
+
+    /** The app's context, which the login hands over, for the network check. */
+    public static Context applicationContext;
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
@@ -33,7 +38,14 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
+    @SuppressWarnings("deprecation")
     public void executeAsync() {
+        ConnectivityManager connectivity = applicationContext == null ? null
+                : (ConnectivityManager) applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivity != null && connectivity.getActiveNetworkInfo() == null) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(null, new GraphResponse()));
+            return;
+        }
         JSONObject me = new JSONObject();
         try {
             me.put("id", accessToken.getUserId());

@@ -11,6 +11,7 @@ import com.facebook.CallbackManager;
 import com.facebook.CustomTabActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
 
 public class LoginManager {
 
@@ -28,6 +29,7 @@ public class LoginManager {
     }
 
     public void logIn(Activity activity, LoginBehavior behavior) {
+        GraphRequest.applicationContext = activity.getApplicationContext();
         activity.startActivityForResult(new Intent(LOGIN_ACTION).putExtra("behavior", behavior.name()), REQUEST_CODE);
     }
 

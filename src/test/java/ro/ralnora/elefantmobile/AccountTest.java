@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -175,5 +177,9 @@ public class AccountTest extends AppTestSupport {
 
         facebookLogin(null, redirect);
         assertTrue(lastJs().contains("payload:'" + payload("") + "'"));
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        facebookLogin("ana@shop.example", redirect.replace("SIG.BODY", "SIG.OFFLINE"));
+        assertTrue(lastJs(), lastJs().contains("signedRequest:'SIG.OFFLINE'") && lastJs().contains("payload:'" + payload("") + "'"));
     }
 }

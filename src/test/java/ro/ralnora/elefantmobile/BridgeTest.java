@@ -44,6 +44,9 @@ public class BridgeTest extends AppTestSupport {
         assertEquals(Profile.WEBSITE, loadedUrl());
         main = startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.www.shop.example/p/1")));
         assertEquals("https://m.www.shop.example/p/1", loadedUrl());
+        main.sendBroadcast(new Intent("ro.ralnora.link").putExtra("ro.ralnora.link.extra", "https://evil.example/x"));
+        idle();
+        assertEquals(Profile.WEBSITE, loadedUrl());
 
         shadowOf(main.getWebView()).pushEntryToHistory("https://www.shop.example/a");
         shadowOf(main.getWebView()).setCanGoBack(true);
@@ -105,7 +108,7 @@ public class BridgeTest extends AppTestSupport {
     public void outsideLinksOpenOutsideAndOthersLoadInTheWebView() {
         main = startMain(new Intent());
         WebViewClient client = shadowOf(main.getWebView()).getWebViewClient();
-        for (String url : new String[] {"tel:0210000000", "mailto:shop@shop.example", "market://details?id=x", "appmarket://details?id=x"}) {
+        for (String url : new String[] {"tel:0210000000", "mailto:shop@shop.example", "market://details?id=x", "appmarket://details?id=x", "https://evil.example/x"}) {
             assertTrue(client.shouldOverrideUrlLoading(main.getWebView(), url));
             Intent outside = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW + " " + url, outside.getAction() + " " + outside.getDataString());

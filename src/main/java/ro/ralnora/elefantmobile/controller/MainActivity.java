@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.webkit.CookieManager;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -75,12 +76,12 @@ public class MainActivity extends RalnoraActivity {
 			String action = intent.getAction();
 			if (action.equals("ro.ralnora.link")) {
 				String url = intent.getStringExtra("ro.ralnora.link.extra");
-				if(url.contains(Profile.HOSTNAME)){
+				if(isWebsiteUri(Uri.parse(url))){
 					webViewLoadUrl(url);
 				} else if(url.equals("/logout")){
 					RalnoraApp.getFirstLoadExtra().setShoppingCart(new ShoppingCart());
 				} else {
-					webViewLoadUrl(url);
+					webViewLoadUrl(Profile.WEBSITE);
 				}
 				closeDrawer();
 			}
@@ -328,6 +329,10 @@ public class MainActivity extends RalnoraActivity {
 					openExternal(url);
 					return true;
 				} else if (url.startsWith("mailto:")) {
+					openExternal(url);
+					return true;
+				} else if (URLUtil.isNetworkUrl(url) && !isWebsiteUri(Uri.parse(url))) {
+					// Other sites open outside, away from the JavaScript bridge.
 					openExternal(url);
 					return true;
 				}

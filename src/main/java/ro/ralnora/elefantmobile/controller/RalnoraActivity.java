@@ -132,6 +132,13 @@ public class RalnoraActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		dismissNoInternetDialog();
+		dismissRequestErrorDialog();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		this.activityVisible = true;

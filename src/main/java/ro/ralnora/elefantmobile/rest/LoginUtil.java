@@ -38,9 +38,9 @@ public class LoginUtil {
                                 (object, response) -> {
                                     String userEmail;
                                     try {
-                                        // If the email cannot be read, login continues with an
-                                        // empty email.
-                                        userEmail = object.getString("email");
+                                        // If the email cannot be read, or the request failed,
+                                        // login continues with an empty email.
+                                        userEmail = object == null ? "" : object.getString("email");
                                     } catch (JSONException e) {
                                         userEmail = "";
                                         Log.e("FacebookCallback", "onSuccessGetEmail", e);
