@@ -7,10 +7,10 @@ import android.content.Intent;
 public class ExponeaReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent launchActvity = new Intent(context, SplashScreenActivity.class);
+		Intent launchActivity = new Intent(context, SplashScreenActivity.class);
 		// Needed to start an activity from a receiver context, which has no task of its own.
-		launchActvity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		launchActvity.setData(intent.getData());
-		context.startActivity(launchActvity);
+		launchActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		launchActivity.setData(intent.getData());
+		context.startActivity(launchActivity);
 	}
 }

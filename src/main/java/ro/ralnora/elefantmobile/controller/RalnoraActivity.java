@@ -69,16 +69,16 @@ public class RalnoraActivity extends AppCompatActivity {
 	private void initNoInternetDialog() {
 		// Inflate dialog layout
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
-		View requestErrorDialogView = layoutInflater.inflate(R.layout.no_internet_dialog, null, false);
+		View noInternetDialogView = layoutInflater.inflate(R.layout.no_internet_dialog, null, false);
 		// Both layouts use the same retry button id; each is looked up in its own inflated view.
-		this.noInternetRetryBtn = (Button) requestErrorDialogView.findViewById(R.id.error_dialog_retry_bnt);
+		this.noInternetRetryBtn = noInternetDialogView.findViewById(R.id.error_dialog_retry_bnt);
 		this.noInternetRetryBtn.setOnClickListener(v -> {
 			BroadcastUtil.requestWebRefresh(getBaseContext());
 			dismissNoInternetDialog();
 		});
 
 		this.noInternetDialog = new MaterialDialog.Builder(RalnoraActivity.this)
-				.customView(requestErrorDialogView, false)
+				.customView(noInternetDialogView, false)
 				.canceledOnTouchOutside(false).build();
 		// Back is forwarded to the activity and consumed, so it acts like a normal back press
 		// instead of just closing the dialog.
@@ -95,7 +95,7 @@ public class RalnoraActivity extends AppCompatActivity {
 		// Inflate dialog layout
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
 		View requestErrorDialogView = layoutInflater.inflate(R.layout.request_failed_dialog, null, false);
-		this.requestFailedRetryBtn = (Button) requestErrorDialogView.findViewById(R.id.error_dialog_retry_bnt);
+		this.requestFailedRetryBtn = requestErrorDialogView.findViewById(R.id.error_dialog_retry_bnt);
 		this.requestFailedRetryBtn.setOnClickListener(v -> {
 			BroadcastUtil.requestWebRefresh(getBaseContext());
 			dismissRequestErrorDialog();
