@@ -111,9 +111,9 @@ public class MainActivity extends RalnoraActivity {
 			if (action.equals("ro.ralnora.favorites.refresh")) {
 				try {
 					String json = intent.getStringExtra("ro.ralnora.favorites.refresh.details");
-					FavoritesResponse shoppingCart = new Gson().fromJson(json, FavoritesResponse.class);
-					badgeFavorites.setNumber(shoppingCart.getProducts());
-					badgeFavorites.setVisible(shoppingCart.getProducts() > 0);
+					FavoritesResponse favorites = new Gson().fromJson(json, FavoritesResponse.class);
+					badgeFavorites.setNumber(favorites.getProducts());
+					badgeFavorites.setVisible(favorites.getProducts() > 0);
 				} catch (Exception e) {
 					System.out.println("Error: " + e.getMessage());
 				}
@@ -155,7 +155,7 @@ public class MainActivity extends RalnoraActivity {
 		navView.getMenu().getItem(0).setChecked(false);
 
 		navView.setOnItemSelectedListener(item -> {
-			new Handler(Looper.getMainLooper()).postDelayed((Runnable) () ->
+			new Handler(Looper.getMainLooper()).postDelayed(() ->
 					item.setChecked(false), 400);
 			int id = item.getItemId();
 
