@@ -39,6 +39,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
+import ro.ralnora.elefantmobile.BuildConfig;
 import ro.ralnora.elefantmobile.R;
 import ro.ralnora.elefantmobile.controller.drawer.AccountFragment;
 import ro.ralnora.elefantmobile.domain.ShoppingCart;
@@ -343,15 +344,15 @@ public class MainActivity extends RalnoraActivity {
 		});
 		webViewSettings.setJavaScriptEnabled(true);
 		String ua = webViewSettings.getUserAgentString();
-		webViewSettings.setUserAgentString(ua + " RalnoraApp-Android -v5.0.25v-");
+		webViewSettings.setUserAgentString(ua + " RalnoraApp-Android -v" + BuildConfig.VERSION_NAME + "v-");
 		webViewSettings.setLoadWithOverviewMode(true);
 		webViewSettings.setUseWideViewPort(true);
 		webViewSettings.setDomStorageEnabled(true);
 		webViewSettings.setDatabaseEnabled(true);
 
         Uri uri = getIntent().getData();
-        String path = uri == null || !isWebsiteUri(uri) ? Profile.WEBSITE : uri.toString();
-		webViewLoadUrl(path);
+        String url = uri == null || !isWebsiteUri(uri) ? Profile.WEBSITE : uri.toString();
+		webViewLoadUrl(url);
 
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);

@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
+import ro.ralnora.elefantmobile.BuildConfig;
 import ro.ralnora.elefantmobile.R;
 import ro.ralnora.elefantmobile.controller.MainActivity;
 import ro.ralnora.elefantmobile.domain.AccountMenuItem;
@@ -212,9 +213,7 @@ public class AccountFragment extends Fragment {
 
 
     private void initDrawerItems() {
-        List<AccountMenuItem> menuList;
         // The drawer always starts in the logged-out state; switchData changes it later.
-        menuList = notLoggedMenuList;
         logoutBtn.setVisibility(View.GONE);
         loginBtn.setVisibility(View.VISIBLE);
         // Set login button visibile
@@ -231,8 +230,8 @@ public class AccountFragment extends Fragment {
         } else if(mainActivity.getWebView().getUrl().contains("pre-live.shop.example")) {
             domainPart = " (Pre-live)";
         }
-        headerTv.setText(getString(R.string.version, "5.0.25" + domainPart));
-        accountMenuAdapter = new AccountMenuAdapter(getActivity(), menuList);
+        headerTv.setText(getString(R.string.version, BuildConfig.VERSION_NAME + domainPart));
+        accountMenuAdapter = new AccountMenuAdapter(getActivity(), notLoggedMenuList);
         accountMenuAdapter.setClickListener(path -> BroadcastUtil.sendLink(getActivity(), path));
         accountMenuAdapter.notifyDataSetChanged();
         menuRecyclerView.setAdapter(accountMenuAdapter);
