@@ -53,9 +53,6 @@ public class LoginUtil {
                                     // Uses the platform default charset, which is UTF-8 on
                                     // Android.
                                     byte[] data = payload.getBytes();
-                                    String graphResp;
-                                    String signedRequest = "";
-                                    String authCheck;
                                     // URL-safe alphabet, no "=" padding and no line breaks. For
                                     // example, 5 bytes encode to 7 characters instead of 8.
                                     int base64Flags = Base64.NO_PADDING | Base64.NO_WRAP
@@ -76,18 +73,18 @@ public class LoginUtil {
                                     // Takes the text between "signed_request=" and
                                     // "&graph_domain". The start marker must come before the end
                                     // marker.
-                                    signedRequest = TextUtils.substring(url,
+                                    String signedRequest = TextUtils.substring(url,
                                             TextUtils.indexOf(url, signedRequestToken)
                                                     + signedRequestToken.length(),
                                             TextUtils.indexOf(url, signedRequestEnd));
-                                    graphResp = WebAppInterface.JS_FACEBOOK
+                                    String graphResp = WebAppInterface.JS_FACEBOOK
                                             .replace("$userID$", accessToken.getUserId())
                                             .replace("$signedRequest$", signedRequest)
                                             .replace("$payload$", base64Payload);
 
                                     // The filled-in graph response is nested inside the auth-check
                                     // script, so it must be built first.
-                                    authCheck = WebAppInterface.JS_AUTH_FACEBOOK.replace(
+                                    String authCheck = WebAppInterface.JS_AUTH_FACEBOOK.replace(
                                             "$graphResp$", graphResp);
                                     // A null callback means the script's result is ignored.
                                     webView.evaluateJavascript(authCheck, null);
